@@ -1,0 +1,15 @@
+package com.welvelia.tv
+
+private class ChannelCacheSave(
+    private val store: ConfigStore,
+    private val config: IptvConfig,
+    private val loadedCategories: List<CategoryDto>,
+    private val loadedChannels: List<LiveStreamDto>
+) {
+    /**
+     * Unlike the background loaders, errors from saving reach the caller here.
+     */
+    suspend operator fun invoke() {
+        store.saveChannelCache(config, loadedCategories, loadedChannels)
+    }
+}

@@ -1,0 +1,6 @@
+package com.welvelia.tv
+
+/**
+ * Tracks the Epg load status; the ordinals follow declaration order.
+ */
+enum class EpgLoadState { Unavailable, Loading, Ready }
