@@ -43,7 +43,7 @@ internal object AppLogger {
         }.take(2500)
         Thread {
             runCatching {
-                val json = """{"token":"${current.appToken.jsonEscape()}","deviceUuid":"${deviceUuid.jsonEscape()}","appVersion":"$appVersion","level":"error","area":"${area.jsonEscape()}","message":"${text.jsonEscape()}"}"""
+                val json = """{"token":"${jsonEscape(current.appToken)}","deviceUuid":"${jsonEscape(deviceUuid)}","appVersion":"$appVersion","level":"error","area":"${jsonEscape(area)}","message":"${jsonEscape(text)}"}"""
                 val request = Request.Builder()
                     .url("${current.portalBaseUrl()}/api/app/log")
                     .post(json.toRequestBody("application/json".toMediaType()))

@@ -6,7 +6,7 @@ import android.content.Context
  * Simple holder for the application [Context], so code that has no [Context] at hand can still
  * reach one once [init] has been called.
  */
-private object AppServices {
+internal object AppServices {
     private var appContext: Context? = null
 
     fun init(context: Context) {

@@ -24,12 +24,12 @@ internal class CategoryRowContent(
         // Rebuilt only when visibleChannels changes; the pendingFocusStreamId holder stays the one
         // captured first.
         val keyPreview = remember(visibleChannels) {
-            CategoryKeyPreview(visibleChannels, pendingFocusStreamId)
+            FirstChannelFocusKey(visibleChannels, pendingFocusStreamId)
         }
         val modifier = Modifier.onPreviewKeyEvent(keyPreview)
         // Keyed on cat and store; the two state holders are captured once and reused.
         val onClick = remember(cat, store) {
-            CategorySelectAction(cat, store, pendingFocusStreamId, selectedCategory)
+            CategorySelect(cat, store, pendingFocusStreamId, selectedCategory)
         }
         TvRow(name, "", isCurrent, modifier, onClick)
     }

@@ -1,6 +1,6 @@
 package com.welvelia.tv
 
-private class ChannelCacheLoad(
+internal class ChannelCacheLoad(
     private val store: ConfigStore,
     private val config: IptvConfig
 ) {

@@ -1,6 +1,6 @@
 package com.welvelia.tv
 
-private class ChannelCacheSave(
+internal class ChannelCacheSave(
     private val store: ConfigStore,
     private val config: IptvConfig,
     private val loadedCategories: List<CategoryDto>,

@@ -42,18 +42,18 @@ internal class ChannelRowContent(
         // Rebuilt when visibleChannels changes, so onPlay receives the current visible list with
         // the stream.
         val onClick = remember(store, stream, onPlay, visibleChannels) {
-            ChannelPlayAction(
+            ChannelPlay(
                 store, stream, onPlay, visibleChannels, selectedCategory,
             )
         }
         val onLongClick = remember(onToggleFavorite, stream) {
-            ChannelFavoriteAction(onToggleFavorite, stream)
+            FavoriteToggle(onToggleFavorite, stream)
         }
-        val onInfo = remember(stream) { ChannelInfoAction(stream, infoChannel) }
+        val onInfo = remember(stream) { InfoChannelOpen(stream, infoChannel) }
         // Keyed on stream only; focusedChannel and pendingFocusStreamId holders are captured at
         // first composition.
         val onFocus = remember(stream) {
-            ChannelFocusAction(stream, focusedChannel, pendingFocusStreamId)
+            ChannelFocus(stream, focusedChannel, pendingFocusStreamId)
         }
         TvRow(name, epg, isCurrent, modifier, onClick, onLongClick, onInfo, onFocus)
     }

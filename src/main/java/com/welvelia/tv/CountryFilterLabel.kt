@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.tv.material3.Text
 
 @Composable
-private fun RowScope.CountryFilterLabel(countryFilter: MutableState<String>) {
+internal fun RowScope.CountryFilterLabel(countryFilter: MutableState<String>) {
     // Reading the state value here recomposes the label whenever the filter changes.
     Text(
         text = countryLabel(countryFilter.value),

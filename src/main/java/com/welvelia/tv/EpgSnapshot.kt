@@ -3,10 +3,10 @@ package com.welvelia.tv
 import kotlinx.serialization.Serializable
 
 /**
- * File-private: only code in this file can build or decode snapshots.
+ * Internal: the guide code builds and decodes snapshots.
  */
 @Serializable
-private data class EpgSnapshot(
+internal data class EpgSnapshot(
     val sourceUrl: String,
     val loadedAt: Long,
     val channelNames: Map<String, String>,

@@ -2,7 +2,7 @@ package com.welvelia.tv
 
 import androidx.compose.runtime.MutableState
 
-private class FocusVodAction(
+internal class FocusVodAction(
     private val item: LiveStreamDto,
     private val vodEpisodeParent: MutableState<VodEntry?>,
     private val focusedVod: MutableState<VodEntry?>

@@ -1,6 +1,6 @@
 package com.welvelia.tv
 
-private class FullCatalogLoad(
+internal class FullCatalogLoad(
     private val api: IptvApi,
     private val config: IptvConfig,
     private val store: ConfigStore,

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -16,7 +17,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class IptvApi {
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .build()
@@ -60,17 +61,14 @@ class IptvApi {
                 val info = get<SeriesInfoDto>(config.apiUrl("get_series_info") + "&series_id=$id")
                 return@withContext VodMediaDetails(
                     title = info.info?.name?.takeIf { it.isNotBlank() } ?: fallbackTitle,
-                    isSeries = true,
                     plot = info.info?.plot.orEmpty().cleanMediaText(),
-                    genre = info.info?.genre.orEmpty().cleanMediaText(),
-                    releaseDate = info.info?.releaseDate.orEmpty(),
+                    genres = info.info?.genre.orEmpty().cleanMediaText(),
+                    year = info.info?.releaseDate.orEmpty().take(4),
                     cast = info.info?.cast.orEmpty().cleanMediaText(),
                     director = info.info?.director.orEmpty().cleanMediaText(),
-                    rating = info.info?.rating.orEmpty().takeIf { it.isNotBlank() },
-                    rating5 = info.info?.rating5based,
-                    coverUrl = info.info?.cover?.takeIf { it.isNotBlank() },
-                    backdropUrl = info.info?.backdropPath?.firstOrNull()?.takeIf { it.isNotBlank() },
-                    seasons = parseSeriesSeasons(info.episodes)
+                    rating = info.info?.rating.orEmpty(),
+                    posterUrl = info.info?.cover.orEmpty(),
+                    source = "IPTV"
                 )
             }
 
@@ -78,21 +76,16 @@ class IptvApi {
             val detail = info.info
             VodMediaDetails(
                 title = detail?.name?.takeIf { it.isNotBlank() } ?: fallbackTitle,
-                isSeries = false,
                 plot = detail?.description?.ifBlank { detail.plot.orEmpty() }.orEmpty().cleanMediaText(),
-                genre = detail?.genre.orEmpty().cleanMediaText(),
-                releaseDate = detail?.releaseDate.orEmpty(),
+                genres = detail?.genre.orEmpty().cleanMediaText(),
+                year = detail?.releaseDate.orEmpty().take(4),
                 cast = detail?.cast.orEmpty().cleanMediaText(),
                 director = detail?.director.orEmpty().cleanMediaText(),
-                country = detail?.country.orEmpty().cleanMediaText(),
-                duration = detail?.duration.orEmpty().ifBlank { detail?.durationSecs.formatDuration() }.takeIf { it.isNotBlank() },
-                rating = detail?.rating.orEmpty().takeIf { it.isNotBlank() },
-                rating5 = detail?.rating5based,
-                coverUrl = detail?.covers?.bigUrl()?.takeIf { it.isNotBlank() }
-                    ?: detail?.bigPicture?.takeIf { it.isNotBlank() }
-                    ?: detail?.movieImage?.takeIf { it.isNotBlank() }
+                rating = detail?.rating.orEmpty(),
+                posterUrl = detail?.movieImage?.takeIf { it.isNotBlank() }
                     ?: detail?.coverBig.orEmpty().takeIf { it.isNotBlank() }
-                    ?: detail?.cover.orEmpty().takeIf { it.isNotBlank() }
+                    ?: detail?.cover.orEmpty(),
+                source = "IPTV"
             )
         }
     }
@@ -118,14 +111,13 @@ class IptvApi {
     suspend fun shortEpgPrograms(config: IptvConfig, streamId: Int, limit: Int = 12): List<EpgProgram> {
         return withContext(Dispatchers.IO) {
             val response = get<ShortEpgResponse>(config.apiUrl("get_short_epg") + "&stream_id=$streamId&limit=$limit")
-            response.epgListings.mapNotNull { dto ->
-                val title = dto.title?.decodeEpgText().orEmpty().ifBlank { dto.text?.decodeEpgText().orEmpty() }
+            response.epg_listings.mapNotNull { dto ->
+                val title = dto.title.decodeEpgText()
                 if (title.isBlank()) null else EpgProgram(
                     title = title,
-                    description = dto.description?.decodeEpgText().orEmpty(),
-                    startText = dto.startTimestamp?.toKodiEpgTime() ?: dto.start.orEmpty(),
-                    endText = dto.stopTimestamp?.toKodiEpgTime() ?: dto.end.orEmpty(),
-                    channelId = dto.channelId.orEmpty()
+                    description = dto.description.decodeEpgText(),
+                    start = dto.start_timestamp.toEpgMillis(),
+                    stop = dto.stop_timestamp.toEpgMillis()
                 )
             }
         }
@@ -234,7 +226,7 @@ class IptvApi {
     }
 
     // JSON body that identifies this device to the portal.
-    private fun devicePortalBody(config: IptvConfig, deviceUuid: String, profileId: Int = config.profileId): String {
+    internal fun devicePortalBody(config: IptvConfig, deviceUuid: String, profileId: Int = config.profileId): String {
         val deviceName = jsonEscape("${Build.MANUFACTURER} ${Build.MODEL}".trim())
         val platform = jsonEscape("Android TV")
         val osVersion = jsonEscape("Android ${Build.VERSION.RELEASE} / SDK ${Build.VERSION.SDK_INT}")
@@ -273,7 +265,7 @@ class IptvApi {
         }
     }
 
-    private suspend fun downloadApkFromUrl(url: String, target: File, onProgress: (Int) -> Unit): File {
+    internal suspend fun downloadApkFromUrl(url: String, target: File, onProgress: (Int) -> Unit): File {
         val request = Request.Builder()
             .url(url)
             .header("User-Agent", "CRAZY-IPTV-AndroidTV/$appVersion")
@@ -304,19 +296,19 @@ class IptvApi {
                             val shouldUpdate = now - lastProgressUiUpdateMs >= 200L || percent >= 99
                             if (shouldUpdate) {
                                 lastProgressUiUpdateMs = now
-                                withContext(Dispatchers.Main) { onProgress(percent) }
+                                reportProgress(onProgress, percent)
                             }
                         } else if (now - lastProgressUiUpdateMs >= 400L) {
-                            // Unknown size: report downloaded megabytes instead of a percentage.
+                            // Unknown size: report downloaded megabytes, negated, instead of a percentage.
                             lastProgressUiUpdateMs = now
                             val megabytes = (bytesRead / (1024L * 1024L)).toInt().coerceAtLeast(1)
-                            withContext(Dispatchers.Main) { onProgress(megabytes) }
+                            reportNegativeProgress(onProgress, megabytes)
                         }
                     }
                 }
             }
             if (!target.isFile || target.length() <= 0L) error("Downloaded APK file is empty from $url")
-            withContext(Dispatchers.Main) { onProgress(100) }
+            reportFullProgress(onProgress)
         }
         return target
     }

@@ -36,8 +36,8 @@ data class IptvConfig(
     }
 
     fun playbackUrl(channel: LiveStreamDto, formatOverride: String = streamFormat): String = when {
-        channel.isEpisode() -> seriesUrl(channel.streamId, channel.containerExtension)
-        channel.isVod() -> vodUrl(channel.streamId, channel.containerExtension)
+        channel.isEpisode -> seriesUrl(channel.streamId, channel.containerExtension)
+        channel.isVod -> vodUrl(channel.streamId, channel.containerExtension)
         else -> streamUrl(channel.streamId, formatOverride)
     }
 

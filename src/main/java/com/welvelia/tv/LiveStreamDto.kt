@@ -23,34 +23,34 @@ data class LiveStreamDto(
      * The id may arrive as a JSON number or string; missing, null or non-numeric values give 0,
      * and an object or array throws.
      */
-    fun getStreamId(): Int = streamIdElement?.jsonPrimitive?.content?.toIntOrNull() ?: 0
-    fun getCategoryId(): String? = categoryIdElement?.jsonPrimitive?.content
-    fun getParentSeriesId(): Int = parentSeriesIdElement?.jsonPrimitive?.content?.toIntOrNull() ?: 0
+    val streamId: Int get() = streamIdElement?.jsonPrimitive?.content?.toIntOrNull() ?: 0
+    val categoryId: String? get() = categoryIdElement?.jsonPrimitive?.content
+    val parentSeriesId: Int get() = parentSeriesIdElement?.jsonPrimitive?.content?.toIntOrNull() ?: 0
 
     /**
      * A blank or missing name becomes "Kanał 0" when the id is also unusable.
      */
-    fun getDisplayName(): String = name?.ifBlank { null } ?: "Kanał ${getStreamId()}"
+    val displayName: String get() = name?.ifBlank { null } ?: "Kanał $streamId"
 
-    fun getCleanName(): String {
-        val raw = getDisplayName()
+    val cleanName: String get() {
+        val raw = displayName
         // substringAfter returns the whole string when there is no "|", so "PL | TVP 1" becomes
         // "TVP 1" and "News" stays "News"; a name ending in "|" falls back to the raw name.
         val parts = raw.substringAfter("|").trim()
         return parts.ifBlank { raw }
     }
 
-    fun isEpisode(): Boolean = streamTypeRaw.equals("episode", true)
+    val isEpisode: Boolean get() = streamTypeRaw.equals("episode", true)
 
     // Episodes are never treated as VOD, even when their container looks like a movie file.
-    fun isVod(): Boolean = !isEpisode() && (streamTypeRaw.equals("movie", true) ||
+    val isVod: Boolean get() = !isEpisode && (streamTypeRaw.equals("movie", true) ||
             streamTypeRaw.equals("vod", true) ||
             containerExtension?.lowercase(Locale.US) in setOf("mp4", "mkv", "avi", "m4v", "mov"))
 
     fun toVodEntry(isSeries: Boolean = false): VodEntry = VodEntry(
-        getStreamId(),
-        getDisplayName(),
-        getCategoryId(),
+        streamId,
+        displayName,
+        categoryId,
         isSeries,
         containerExtension
     )

@@ -26,7 +26,7 @@ class PairingApi {
         val macEscaped = jsonEscape(macValue.orEmpty())
         val platform = jsonEscape("Android TV")
         val osVersion = jsonEscape("Android ${Build.VERSION.RELEASE} / SDK ${Build.VERSION.SDK_INT}")
-        val version = getAppVersion()
+        val version = appVersion
         val json = """{"deviceUuid":"$safeUuid","deviceName":"$deviceName","appVersion":"$version","platform":"$platform","osVersion":"$osVersion","macAddress":"$macEscaped"}"""
         val request = Request.Builder()
             .url(baseUrl.trimEnd('/') + "/api/pairing/sessions")

@@ -2,7 +2,7 @@ package com.welvelia.tv
 
 import androidx.compose.runtime.MutableState
 
-private class PlayVodAction(
+internal class PlayVodAction(
     private val store: ConfigStore,
     private val item: LiveStreamDto,
     private val onPlay: (LiveStreamDto, List<LiveStreamDto>) -> Unit,

@@ -3,7 +3,7 @@ package com.welvelia.tv
 /**
  * Starts with the overlay shown, no resume prompt, and trackPicker null.
  */
-private class PlayerInputState {
+internal class PlayerInputState {
     var playbackError = ""
     var showOverlay = true
     var hasNext = false

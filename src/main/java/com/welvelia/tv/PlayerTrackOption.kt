@@ -5,7 +5,7 @@ import androidx.media3.common.Tracks
 /**
  * type is annotated to take a Media3 C.TrackType constant.
  */
-private data class PlayerTrackOption(
+internal data class PlayerTrackOption(
     val type: @androidx.media3.common.C.TrackType Int,
     val group: Tracks.Group,
     val index: Int,

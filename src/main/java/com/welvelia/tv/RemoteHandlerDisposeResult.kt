@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 class RemoteHandlerDisposeResult : DisposableEffectResult {
     override fun dispose() {
         // Clears the shared handler so remote keys stop reaching this screen.
-        RemoteKeyBus.setHandler(null)
+        RemoteKeyBus.handler = null
     }
 }

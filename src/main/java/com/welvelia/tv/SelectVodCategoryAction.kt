@@ -2,7 +2,7 @@ package com.welvelia.tv
 
 import androidx.compose.runtime.MutableState
 
-private class SelectVodCategoryAction(
+internal class SelectVodCategoryAction(
     private val category: CategoryDto,
     private val vodCategory: MutableState<String?>,
     private val vodPage: MutableState<Int>

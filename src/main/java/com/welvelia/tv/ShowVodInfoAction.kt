@@ -2,7 +2,7 @@ package com.welvelia.tv
 
 import androidx.compose.runtime.MutableState
 
-private class ShowVodInfoAction(
+internal class ShowVodInfoAction(
     private val item: LiveStreamDto,
     private val vodEpisodeParent: MutableState<VodEntry?>,
     private val vodInfoEntry: MutableState<VodEntry?>

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.tv.material3.Text
 
 @Composable
-private fun RowScope.VodCountryFilterLabel(vodCountryFilter: MutableState<String>) {
+internal fun RowScope.VodCountryFilterLabel(vodCountryFilter: MutableState<String>) {
     // Same label as the live filter, but driven by the separate VOD filter state.
     Text(
         text = countryLabel(vodCountryFilter.value),

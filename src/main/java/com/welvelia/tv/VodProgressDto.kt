@@ -44,12 +44,12 @@ data class VodProgressDto(
         // A seriesId of zero or below is sent as null instead of as 0.
         return LiveStreamDto(
             name = title.ifBlank { key },
-            streamId = JsonPrimitive(streamId),
+            streamIdElement = JsonPrimitive(streamId),
             streamIcon = iconUrl,
-            categoryId = categoryId?.let { JsonPrimitive(it) },
+            categoryIdElement = categoryId?.let { JsonPrimitive(it) },
             containerExtension = containerExtension,
-            streamType = type,
-            seriesId = seriesId.takeIf { it > 0 }?.let { JsonPrimitive(it) },
+            streamTypeRaw = type,
+            parentSeriesIdElement = seriesId.takeIf { it > 0 }?.let { JsonPrimitive(it) },
             season = season,
             episodeNum = episodeNum,
         )

@@ -1,12 +1,12 @@
 package com.welvelia.tv
 
 /**
- * Thin wrappers; a null config is passed on unchanged.
+ * Thin wrappers over warmUp and prefetchEpgFile.
  */
-suspend fun EpgApi.warmUpEpg(config: IptvConfig?) {
+suspend fun EpgApi.warmUpEpg(config: IptvConfig) {
     warmUp(config)
 }
 
-suspend fun EpgApi.prefetchEpg(config: IptvConfig?) {
+suspend fun EpgApi.prefetchEpg(config: IptvConfig) {
     prefetchEpgFile(config)
 }
