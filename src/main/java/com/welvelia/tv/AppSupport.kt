@@ -68,3 +68,10 @@ fun nextCountryFilter(current: String, names: List<String>): String {
 }
 
 fun matchesCountry(filter: String, name: String): Boolean = filter == "all" || countryPrefix(name) == filter
+
+/** The MainActivityLambda classes hold their captures with erased types; these cross that line. */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> MutableState<T>.erased(): MutableState<Any?> = this as MutableState<Any?>
+
+@Suppress("UNCHECKED_CAST")
+internal fun <T> MutableState<Any?>.typed(): MutableState<T> = this as MutableState<T>

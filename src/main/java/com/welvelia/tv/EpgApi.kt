@@ -17,6 +17,7 @@ import kotlinx.serialization.decodeFromString
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.xmlpull.v1.XmlPullParser
+import kotlinx.serialization.Serializable
 
 /**
  * Serves programme guides per channel: the short per-stream API is tried first, and a parsed XMLTV
@@ -432,3 +433,14 @@ class EpgApi(
         val loadedAt: Long
     )
 }
+
+/**
+ * File-private: only code in this file can build or decode snapshots.
+ */
+@Serializable
+private data class EpgSnapshot(
+    val sourceUrl: String,
+    val loadedAt: Long,
+    val channelNames: Map<String, String>,
+    val programsById: Map<String, List<EpgProgram>>
+)

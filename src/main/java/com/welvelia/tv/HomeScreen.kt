@@ -40,6 +40,8 @@ import androidx.tv.material3.Text
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.MutableState
 
 internal const val FAVORITES_CATEGORY = "favorites"
 internal const val CONTINUE_CATEGORY = "continue"
@@ -69,7 +71,8 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
     val loading = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
     val profiles = remember { mutableStateOf(emptyList<AppProfileDto>()) }
-    var playing by remember { mutableStateOf<Pair<LiveStreamDto, List<LiveStreamDto>>?>(null) }
+    val playingState = remember { mutableStateOf<Pair<LiveStreamDto, List<LiveStreamDto>>?>(null) }
+    val playing = playingState.value
     val channelFocus = remember { FocusRequester() }
     val vodCategories = remember { mutableStateOf(emptyList<CategoryDto>()) }
     val vodCategory = remember { mutableStateOf<String?>(null) }
@@ -89,13 +92,25 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
     var updateProgress by remember { mutableStateOf<Int?>(null) }
     var updateMessage by remember { mutableStateOf("") }
 
-    val onPlay: (LiveStreamDto, List<LiveStreamDto>) -> Unit = remember { { channel, list -> playing = channel to list } }
-    val onToggleFavorite = remember { MainActivityLambda22(scope, configState, favoriteIds, api, store, favoriteListId, favoriteOrder) }
-    val onRefresh = remember { MainActivityLambda33(scope, configState, api, store, categories, channels, loading, error, epgApi) }
+    val onPlay: (Any?, Any?) -> Unit = remember {
+        { channel, list -> playingState.value = (channel as LiveStreamDto) to list.let { l -> (l as List<*>).filterIsInstance<LiveStreamDto>() } }
+    }
+    val onToggleFavorite = remember {
+        MainActivityLambda22(scope, configState.erased(), favoriteIds.erased(), api, store, favoriteListId.erased(), favoriteOrder.erased())
+    }
+    val onRefresh = remember {
+        MainActivityLambda33(scope, configState.erased(), api, store, categories.erased(), channels.erased(), loading.erased(), error.erased(), epgApi)
+    }
     val onChooseProfile = remember {
         MainActivityLambda36(
-            scope, configState, profiles, api, deviceUuid, store, loading, error, selectedCategory,
-            pendingFocusStreamId, infoChannel, channels, context,
+            scope, configState.erased(), profiles.erased(), api, deviceUuid, store, loading.erased(), error.erased(),
+            selectedCategory.erased(), pendingFocusStreamId.erased(), infoChannel.erased(), channels.erased(), context,
+        )
+    }
+    val onClosePlayer = remember(tab) {
+        MainActivityLambda108(
+            scope, configState.erased(), context, store, api, tab, playingState.erased(),
+            (if (tab == "tv") pendingFocusStreamId else pendingVodFocusId).erased(), vodProgress.erased(),
         )
     }
     val onSaveVodProgress: (VodProgressDto) -> Unit = { entry ->
@@ -294,7 +309,8 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
                         Modifier.weight(1f).fillMaxHeight(),
                         content = MainActivityLambda16(
                             visibleChannels, favoriteIds.value, playing?.first?.streamId, channelFocus, store, onPlay,
-                            onToggleFavorite, pendingFocusStreamId, selectedCategory, infoChannel, focusedChannel,
+                            { onToggleFavorite(it as LiveStreamDto?) }, pendingFocusStreamId.erased(), selectedCategory.erased(),
+                            infoChannel.erased(), focusedChannel.erased(),
                         ),
                     )
                     GuidePanel(config, epgApi, infoChannel, focusedChannel.value, Modifier.width(380.dp).fillMaxHeight())
@@ -304,9 +320,9 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
                     LazyColumn(
                         Modifier.weight(1f).fillMaxHeight(),
                         content = MainActivityLambda14(
-                            filteredVod, vodPage, vodCategory, safePage, VOD_PAGE_SIZE, playing?.first?.streamId, vodItemFocus,
-                            scope, api, config, store, onPlay, pendingVodFocusId, vodLoading, vodEpisodeParent, vodEpisodes,
-                            vodError, vodInfoEntry, focusedVod,
+                            filteredVod, vodPage.erased(), vodCategory.erased(), safePage, VOD_PAGE_SIZE, playing?.first?.streamId,
+                            vodItemFocus, scope, api, config, store, onPlay, pendingVodFocusId.erased(), vodLoading.erased(),
+                            vodEpisodeParent.erased(), vodEpisodes.erased(), vodError.erased(), vodInfoEntry.erased(), focusedVod.erased(),
                         ),
                     )
                 }
@@ -349,7 +365,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
             }
         }
         playing?.let { (channel, list) ->
-            PlayerScreen(config, channel, list, progressStore, onClose = { playing = null }, onSaveVodProgress = onSaveVodProgress)
+            PlayerScreen(config, channel, list, progressStore, onClose = { onClosePlayer(channel) }, onSaveVodProgress = onSaveVodProgress)
         }
     }
 }
@@ -383,4 +399,80 @@ private fun GuidePanel(config: IptvConfig, epgApi: EpgApi, infoChannel: androidx
         if (channel != null && programs.isEmpty()) Text(epgApi.status.value.message, color = Brand.muted, fontSize = 13.sp)
         LazyColumn(state = listState) { items(programs.size) { ProgramItem(programs, it) } }
     }
+}
+
+private class ChannelCacheLoad(
+    private val store: ConfigStore,
+    private val config: IptvConfig
+) {
+    /**
+     * Returns exactly what the store gives, including null, for this config.
+     */
+    suspend operator fun invoke(): ChannelCache? {
+        return store.loadChannelCache(config)
+    }
+}
+
+private class ChannelCacheSave(
+    private val store: ConfigStore,
+    private val config: IptvConfig,
+    private val loadedCategories: List<CategoryDto>,
+    private val loadedChannels: List<LiveStreamDto>
+) {
+    /**
+     * Unlike the background loaders, errors from saving reach the caller here.
+     */
+    suspend operator fun invoke() {
+        store.saveChannelCache(config, loadedCategories, loadedChannels)
+    }
+}
+
+private class ChannelRefresh(
+    private val api: IptvApi,
+    private val config: IptvConfig,
+    private val store: ConfigStore,
+    private val loadedCategories: List<CategoryDto>
+) {
+    suspend operator fun invoke() {
+        runCatching {
+            // Categories are kept as already loaded; only the live stream list is fetched again.
+            store.saveChannelCache(config, loadedCategories, api.liveStreams(config))
+        }.onFailure { error ->
+            AppLogger.log("channels", "Background channel refresh failed", error)
+        }
+    }
+}
+
+private class FullCatalogLoad(
+    private val api: IptvApi,
+    private val config: IptvConfig,
+    private val store: ConfigStore,
+    private val loadedCategories: List<CategoryDto>
+) {
+    suspend operator fun invoke() {
+        // Any failure is only logged, so this background load never throws to its caller.
+        runCatching {
+            store.saveChannelCache(config, loadedCategories, api.liveStreams(config))
+        }.onFailure { error ->
+            AppLogger.log("channels", "Background full catalog load failed", error)
+        }
+    }
+}
+
+@Composable
+private fun RowScope.CountryFilterLabel(countryFilter: MutableState<String>) {
+    // Reading the state value here recomposes the label whenever the filter changes.
+    Text(
+        text = countryLabel(countryFilter.value),
+        color = Brand.text
+    )
+}
+
+@Composable
+private fun RowScope.VodCountryFilterLabel(vodCountryFilter: MutableState<String>) {
+    // Same label as the live filter, but driven by the separate VOD filter state.
+    Text(
+        text = countryLabel(vodCountryFilter.value),
+        color = Brand.text
+    )
 }

@@ -84,7 +84,8 @@ class IptvApi {
                 rating = detail?.rating.orEmpty(),
                 posterUrl = detail?.movieImage?.takeIf { it.isNotBlank() }
                     ?: detail?.coverBig.orEmpty().takeIf { it.isNotBlank() }
-                    ?: detail?.cover.orEmpty(),
+                    ?: detail?.cover.orEmpty().takeIf { it.isNotBlank() }
+                    ?: "",
                 source = "IPTV"
             )
         }
@@ -115,7 +116,7 @@ class IptvApi {
                 val title = dto.title.decodeEpgText()
                 if (title.isBlank()) null else EpgProgram(
                     title = title,
-                    description = dto.description.decodeEpgText(),
+                    description = dto.description?.decodeEpgText().orEmpty(),
                     start = dto.start_timestamp.toEpgMillis(),
                     stop = dto.stop_timestamp.toEpgMillis()
                 )

@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
  * values.
  */
 internal class MainActivityLambda14(
-    private val epgApi: List<VodEntry>,
-    private val state: MutableState<Int>,
-    private val state1: MutableState<String?>,
+    private val epgApi: List<Any?>,
+    private val state: MutableState<Any?>,
+    private val state1: MutableState<Any?>,
     private val state2: Int,
     private val i: Int,
     private val vodSeries: Int?,
@@ -21,14 +21,14 @@ internal class MainActivityLambda14(
     private val api: IptvApi,
     private val config: IptvConfig,
     private val store: ConfigStore,
-    private val state4: (LiveStreamDto, List<LiveStreamDto>) -> Unit,
-    private val state5: MutableState<Int?>,
-    private val state6: MutableState<Boolean>,
-    private val state7: MutableState<VodEntry?>,
-    private val state8: MutableState<List<LiveStreamDto>>,
-    private val state9: MutableState<String?>,
-    private val state10: MutableState<VodEntry?>,
-    private val state11: MutableState<VodEntry?>
+    private val state4: (Any?, Any?) -> Any?,
+    private val state5: MutableState<Any?>,
+    private val state6: MutableState<Any?>,
+    private val state7: MutableState<Any?>,
+    private val state8: MutableState<Any?>,
+    private val state9: MutableState<Any?>,
+    private val state10: MutableState<Any?>,
+    private val state11: MutableState<Any?>
 ) : Function1<LazyListScope?, Unit> {
     override fun invoke(p1: LazyListScope?) {
         // Nine MutableState captures share one type, so only their position keeps them aligned
@@ -41,10 +41,11 @@ internal class MainActivityLambda14(
  * The Movies/Series list: an open series' episodes with a row back to the series, else one page of
  * the category's entries with rows to the previous and next page.
  */
+@Suppress("UNCHECKED_CAST")
 internal fun mainActivityLambda14(
-    entries: List<VodEntry>,
-    vodPage: MutableState<Int>,
-    vodCategory: MutableState<String?>,
+    items: List<Any?>,
+    vodPage: MutableState<Any?>,
+    vodCategory: MutableState<Any?>,
     safePage: Int,
     pageSize: Int,
     playingStreamId: Int?,
@@ -53,17 +54,24 @@ internal fun mainActivityLambda14(
     api: IptvApi,
     config: IptvConfig,
     store: ConfigStore,
-    onPlay: (LiveStreamDto, List<LiveStreamDto>) -> Unit,
-    pendingVodFocusId: MutableState<Int?>,
-    vodLoading: MutableState<Boolean>,
-    vodEpisodeParent: MutableState<VodEntry?>,
-    vodEpisodes: MutableState<List<LiveStreamDto>>,
-    vodError: MutableState<String?>,
-    vodInfoEntry: MutableState<VodEntry?>,
-    focusedVod: MutableState<VodEntry?>,
+    play: (Any?, Any?) -> Any?,
+    pendingFocus: MutableState<Any?>,
+    loading: MutableState<Any?>,
+    episodeParent: MutableState<Any?>,
+    episodes: MutableState<Any?>,
+    error: MutableState<Any?>,
+    infoEntry: MutableState<Any?>,
+    focused: MutableState<Any?>,
     scope: LazyListScope?,
 ) {
     scope ?: return
+    val entries = items as List<VodEntry>
+    val onPlay: (LiveStreamDto, List<LiveStreamDto>) -> Unit = { channel, list -> play(channel, list) }
+    val pendingVodFocusId = pendingFocus.typed<Int?>()
+    val vodEpisodeParent = episodeParent.typed<VodEntry?>()
+    val vodEpisodes = episodes.typed<List<LiveStreamDto>>()
+    val vodInfoEntry = infoEntry.typed<VodEntry?>()
+    val focusedVod = focused.typed<VodEntry?>()
     val parent = vodEpisodeParent.value
     if (parent != null) {
         scope.item {
@@ -87,7 +95,7 @@ internal fun mainActivityLambda14(
     val pageItems = entries.drop(safePage * pageSize).take(pageSize)
     val row = VodItemContent(
         pageItems, safePage, pageSize, playingStreamId, vodItemFocus, uiScope, api, config, store, onPlay,
-        pageItems, pendingVodFocusId, vodLoading, vodEpisodeParent, vodEpisodes, vodError, vodInfoEntry, focusedVod,
+        pageItems, pendingVodFocusId, loading.typed(), vodEpisodeParent, vodEpisodes, error.typed(), vodInfoEntry, focusedVod,
     )
     scope.items(pageItems.size) { row(this, it) }
     if (safePage > 0) {

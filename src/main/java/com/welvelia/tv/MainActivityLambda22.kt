@@ -2,19 +2,18 @@ package com.welvelia.tv
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
- * The favourite toggle callback: the channel, possibly null, goes last after seven captures.
+ * Same captures and shape as MainActivityLambda40, but forwards to its own top-level function.
  */
 internal class MainActivityLambda22(
     private val scope: CoroutineScope,
-    private val state: MutableState<IptvConfig>,
-    private val state1: MutableState<Set<Int>>,
+    private val state: MutableState<Any?>,
+    private val state1: MutableState<Any?>,
     private val api: IptvApi,
     private val store: ConfigStore,
-    private val state2: MutableState<Int>,
-    private val state3: MutableState<List<Int>>
+    private val state2: MutableState<Any?>,
+    private val state3: MutableState<Any?>
 ) : Function1<LiveStreamDto?, Unit> {
     override fun invoke(p1: LiveStreamDto?) {
         // state to state3 are positional and same-typed.
@@ -22,36 +21,19 @@ internal class MainActivityLambda22(
     }
 }
 
-/**
- * Toggles a favourite in the local set and order at once; with an app token the portal's list
- * (the last one used, else the default one) is toggled too and its answer becomes the order.
- */
+/** Toggles a favourite in the local set and order at once, then in the portal's list (MainActivityLambda40). */
 internal fun mainActivityLambda22(
     scope: CoroutineScope,
-    configState: MutableState<IptvConfig>,
-    favoriteIds: MutableState<Set<Int>>,
+    configState: MutableState<Any?>,
+    favoriteIds: MutableState<Any?>,
     api: IptvApi,
     store: ConfigStore,
-    favoriteListId: MutableState<Int>,
-    favoriteOrder: MutableState<List<Int>>,
+    favoriteListId: MutableState<Any?>,
+    favoriteOrder: MutableState<Any?>,
     channel: LiveStreamDto?,
 ) {
     channel ?: return
     favoriteIds.value = store.toggleFavorite(channel)
     favoriteOrder.value = store.favoriteOrder()
-    val config = configState.value
-    if (config.appToken.isBlank()) return
-    scope.launch {
-        runCatching {
-            val listId = favoriteListId.value.takeIf { it > 0 }
-                ?: api.favoriteLists(config).let { lists -> (lists.firstOrNull { it.isDefault } ?: lists.firstOrNull())?.id }
-                ?: return@launch
-            favoriteListId.value = listId
-            store.saveLastFavoriteListId(listId)
-            val ids = api.toggleFavorite(config, listId, channel)
-            store.saveFavoriteOrder(ids)
-            favoriteIds.value = ids.toSet()
-            favoriteOrder.value = ids
-        }.onFailure { AppLogger.log("favorites", "Favorite toggle failed for ${channel.streamId}", it) }
-    }
+    MainActivityLambda40(scope, configState, favoriteIds, api, store, favoriteListId, favoriteOrder)(channel)
 }

@@ -1,21 +1,21 @@
 package com.welvelia.tv
 
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * No-argument action that forwards its nine captures to mainActivityLambda33.
  */
 internal class MainActivityLambda33(
     private val scope: CoroutineScope,
-    private val state: MutableState<IptvConfig>,
+    private val state: MutableState<Any?>,
     private val api: IptvApi,
     private val store: ConfigStore,
-    private val state1: MutableState<List<CategoryDto>>,
-    private val state2: MutableState<List<LiveStreamDto>>,
-    private val state3: MutableState<Boolean>,
-    private val state4: MutableState<String?>,
+    private val state1: MutableState<Any?>,
+    private val state2: MutableState<Any?>,
+    private val state3: MutableState<Any?>,
+    private val state4: MutableState<Any?>,
     private val epgApi: EpgApi
 ) : Function0<Unit> {
     override fun invoke() {
@@ -27,23 +27,23 @@ internal class MainActivityLambda33(
 /** The refresh action: the live lists anew from the panel into the cache, then the guide. */
 internal fun mainActivityLambda33(
     scope: CoroutineScope,
-    configState: MutableState<IptvConfig>,
+    configState: MutableState<Any?>,
     api: IptvApi,
     store: ConfigStore,
-    categories: MutableState<List<CategoryDto>>,
-    channels: MutableState<List<LiveStreamDto>>,
-    loading: MutableState<Boolean>,
-    error: MutableState<String?>,
+    categories: MutableState<Any?>,
+    channels: MutableState<Any?>,
+    loading: MutableState<Any?>,
+    error: MutableState<Any?>,
     epgApi: EpgApi,
 ) {
-    val config = configState.value
+    val config = configState.value as IptvConfig
     scope.launch {
         loading.value = true
         error.value = null
         runCatching {
             val loadedCategories = api.liveCategories(config).sortedWith(CategoryNameComparator<CategoryDto>())
             val loadedChannels = api.liveStreams(config)
-            ChannelCacheSave(store, config, loadedCategories, loadedChannels)()
+            store.saveChannelCache(config, loadedCategories, loadedChannels)
             categories.value = loadedCategories
             channels.value = loadedChannels
         }.onFailure {

@@ -1,27 +1,27 @@
 package com.welvelia.tv
 
+import kotlinx.coroutines.launch
+import android.widget.Toast
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Callback for a possibly null AppProfileDto, passed last after thirteen captures.
  */
 internal class MainActivityLambda36(
     private val scope: CoroutineScope,
-    private val state: MutableState<IptvConfig>,
-    private val state1: MutableState<List<AppProfileDto>>,
+    private val state: MutableState<Any?>,
+    private val state1: MutableState<Any?>,
     private val api: IptvApi,
     private val config: String,
     private val store: ConfigStore,
-    private val state2: MutableState<Boolean>,
-    private val state3: MutableState<String?>,
-    private val state4: MutableState<String?>,
-    private val state5: MutableState<Int?>,
-    private val state6: MutableState<LiveStreamDto?>,
-    private val state7: MutableState<List<LiveStreamDto>>,
+    private val state2: MutableState<Any?>,
+    private val state3: MutableState<Any?>,
+    private val state4: MutableState<Any?>,
+    private val state5: MutableState<Any?>,
+    private val state6: MutableState<Any?>,
+    private val state7: MutableState<Any?>,
     private val ctx: Context
 ) : Function1<AppProfileDto?, Unit> {
     override fun invoke(p1: AppProfileDto?) {
@@ -36,17 +36,17 @@ internal class MainActivityLambda36(
  */
 internal fun mainActivityLambda36(
     scope: CoroutineScope,
-    configState: MutableState<IptvConfig>,
-    profiles: MutableState<List<AppProfileDto>>,
+    configState: MutableState<Any?>,
+    profiles: MutableState<Any?>,
     api: IptvApi,
     deviceUuid: String,
     store: ConfigStore,
-    loading: MutableState<Boolean>,
-    error: MutableState<String?>,
-    selectedCategory: MutableState<String?>,
-    pendingFocusStreamId: MutableState<Int?>,
-    infoChannel: MutableState<LiveStreamDto?>,
-    channels: MutableState<List<LiveStreamDto>>,
+    loading: MutableState<Any?>,
+    error: MutableState<Any?>,
+    selectedCategory: MutableState<Any?>,
+    pendingFocusStreamId: MutableState<Any?>,
+    infoChannel: MutableState<Any?>,
+    channels: MutableState<Any?>,
     ctx: Context,
     profile: AppProfileDto?,
 ) {
@@ -54,16 +54,16 @@ internal fun mainActivityLambda36(
     scope.launch {
         loading.value = true
         error.value = null
-        runCatching { api.configForProfile(configState.value, deviceUuid, profile.id) }
+        runCatching { api.configForProfile(configState.value as IptvConfig, deviceUuid, profile.id) }
             .onSuccess { newConfig ->
                 store.save(newConfig)
                 AppLogger.configure(newConfig, deviceUuid)
-                profiles.value = emptyList()
+                profiles.value = emptyList<AppProfileDto>()
                 selectedCategory.value = "all"
                 store.saveLastCategoryId("all")
                 pendingFocusStreamId.value = null
                 infoChannel.value = null
-                channels.value = emptyList()
+                channels.value = emptyList<LiveStreamDto>()
                 configState.value = newConfig
                 Toast.makeText(ctx, profile.name, Toast.LENGTH_SHORT).show()
             }

@@ -79,9 +79,10 @@ internal fun PlayerScreen(
     }
     DisposableEffect(player) {
         MainActivityLambda28(
-            !channel.isVod && !channel.isEpisode, list.value.size > 1, showOverlay, resumePrompt, trackPicker,
-            pickerIndex, playbackError, onClose, index, isPaused, trackOptions, resumeSeconds, list,
-            { action -> action(player) },
+            !channel.isVod && !channel.isEpisode, list.value.size > 1, showOverlay.erased(), resumePrompt.erased(),
+            trackPicker.erased(), pickerIndex.erased(), playbackError.erased(), onClose, index.erased(), isPaused.erased(),
+            trackOptions.erased(), resumeSeconds.erased(), list.erased(),
+            { action -> @Suppress("UNCHECKED_CAST") (action as (ExoPlayer) -> Unit)(player) },
         ).invoke(this)!!
     }
     Box(Modifier.fillMaxSize().background(Color.Black)) {

@@ -108,3 +108,43 @@ internal class EpisodeItemContent(
         TvRow(text, subtitle, selected, modifier, onClick, null, openInfo, onFocus)
     }
 }
+
+private class PlayVodAction(
+    private val store: ConfigStore,
+    private val item: LiveStreamDto,
+    private val onPlay: (LiveStreamDto, List<LiveStreamDto>) -> Unit,
+    private val pendingVodFocusId: MutableState<Int?>,
+    private val vodEpisodes: MutableState<List<LiveStreamDto>>
+) : () -> Unit {
+    override operator fun invoke() {
+        // The saved and pending focus ids are both set before onPlay receives the current episode
+        // list.
+        store.saveLastVodFocusId(item.streamId)
+        pendingVodFocusId.value = item.streamId
+        onPlay(item, vodEpisodes.value)
+    }
+}
+
+private class FocusVodAction(
+    private val item: LiveStreamDto,
+    private val vodEpisodeParent: MutableState<VodEntry?>,
+    private val focusedVod: MutableState<VodEntry?>
+) : () -> Unit {
+    override operator fun invoke() {
+        val entry = vodEpisodeParent.value
+        // While a parent is set, focus reports the parent rather than this item.
+        focusedVod.value = entry ?: item.toVodEntry(true)
+    }
+}
+
+private class ShowVodInfoAction(
+    private val item: LiveStreamDto,
+    private val vodEpisodeParent: MutableState<VodEntry?>,
+    private val vodInfoEntry: MutableState<VodEntry?>
+) : () -> Unit {
+    override operator fun invoke() {
+        val entry = vodEpisodeParent.value
+        // While an episode list is open, info shows its parent entry, not this episode.
+        vodInfoEntry.value = entry ?: item.toVodEntry(true)
+    }
+}
