@@ -68,7 +68,7 @@ fun Activity.click(text: String, long: Boolean = false) {
 fun Activity.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         if (runCatching(condition).getOrDefault(false)) return true
         Thread.sleep(40)
     }
