@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.compose.setContent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -48,11 +49,15 @@ fun Activity.screenTexts(): List<String> = semanticsNodes().flatMap { node ->
 }
 
 fun Activity.semanticsNodes(): List<SemanticsNode> {
+    fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+    return composeRoots().flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+private fun Activity.composeRoots(): List<RootForTest> {
     fun roots(view: View): List<RootForTest> =
         (if (view is RootForTest) listOf(view) else emptyList()) +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
-    fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return roots(window.decorView).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    return roots(window.decorView)
 }
 
 /** Clicks (or long-clicks) the clickable node whose subtree shows [text]. */
@@ -65,10 +70,16 @@ fun Activity.click(text: String, long: Boolean = false) {
 }
 
 /** Lets the main looper, coroutines on other threads and recomposition run until [condition] holds. */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 fun Activity.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
+    // A frame every 16 ms, as on a device, so the focus ring's endless animation steps in time.
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+    org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+        // Robolectric draws no frames, and Compose lays out while drawing: lay out here instead.
+        composeRoots().forEach { it.measureAndLayoutForTest() }
         if (runCatching(condition).getOrDefault(false)) return true
         Thread.sleep(40)
     }
@@ -77,3 +88,26 @@ fun Activity.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolea
 
 fun Activity.waitForText(text: String, timeoutMs: Long = 15_000): Boolean =
     waitFor(timeoutMs) { screenTexts().any { it.contains(text) } }
+
+/** The home screen behind the licence check, as the app composes it, for [config]. */
+fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP Info"): androidx.activity.ComponentActivity {
+    val activity = org.robolectric.Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
+    AppServices.init(activity)
+    AppLogger.configure(config, ConfigStore(activity).deviceUuid())
+    activity.setContent { HomeScreen(ConfigStore(activity), IptvApi(), config) }
+    check(activity.waitForText(ready)) { activity.screenTexts().toString() }
+    return activity
+}
+
+/** Focuses the row that shows [text], as the remote's D-pad would. */
+fun Activity.focus(text: String) {
+    fun shows(node: SemanticsNode): Boolean =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || node.children.any(::shows)
+    semanticsNodes().last { it.config.getOrNull(SemanticsActions.RequestFocus) != null && shows(it) }
+        .config[SemanticsActions.RequestFocus].action!!.invoke()
+}
+
+fun Activity.key(keyCode: Int) {
+    dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode))
+    dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode))
+}
