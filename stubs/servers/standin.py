@@ -9,6 +9,10 @@ from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from urllib.parse import urlparse, parse_qs
 
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8"))
+# A category long enough for two pages of the Movies list.
+DATA["vod"]["categories"].append({"category_id": "12", "category_name": "Documentaries"})
+DATA["vod"]["streams"] += [{"stream_id": 3100 + i, "name": "EN | Documentary %d" % i, "category_id": "12",
+                            "container_extension": "mp4", "stream_type": "movie"} for i in range(1, 56)]
 LOCK = threading.Lock()
 STATE = {"sessions": {}, "favorites": {}, "progress": {}, "logs": [], "licence_checks": 0}
 

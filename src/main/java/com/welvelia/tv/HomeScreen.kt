@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -319,6 +320,8 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
                     LazyColumn(Modifier.width(240.dp).fillMaxHeight()) { items(vodRows.size) { categoryItem(this, it) } }
                     LazyColumn(
                         Modifier.weight(1f).fillMaxHeight(),
+                        // Each page, category and episode list starts at its top.
+                        state = remember(safePage, vodCategory.value, vodEpisodeParent.value) { LazyListState() },
                         content = MainActivityLambda14(
                             filteredVod, vodPage.erased(), vodCategory.erased(), safePage, VOD_PAGE_SIZE, playing?.first?.streamId,
                             vodItemFocus, scope, api, config, store, onPlay, pendingVodFocusId.erased(), vodLoading.erased(),
@@ -365,7 +368,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
             }
         }
         playing?.let { (channel, list) ->
-            PlayerScreen(config, channel, list, progressStore, onClose = { onClosePlayer(channel) }, onSaveVodProgress = onSaveVodProgress)
+            PlayerScreen(config, channel, list, progressStore, onClose = { onClosePlayer(it) }, onSaveVodProgress = onSaveVodProgress)
         }
     }
 }

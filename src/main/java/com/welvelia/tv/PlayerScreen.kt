@@ -26,7 +26,7 @@ import androidx.tv.material3.Text
 /**
  * The full-screen player for [start] within [playlist]: live channels switch format once on a
  * failure (PlaybackListener), movies and episodes may resume where they stopped and save their
- * progress when the player goes.
+ * progress when the player goes. [onClose] gets the channel that played last.
  */
 @Composable
 internal fun PlayerScreen(
@@ -34,7 +34,7 @@ internal fun PlayerScreen(
     start: LiveStreamDto,
     playlist: List<LiveStreamDto>,
     progressStore: VodProgressStore,
-    onClose: () -> Unit,
+    onClose: (LiveStreamDto) -> Unit,
     onSaveVodProgress: (VodProgressDto) -> Unit,
 ) {
     val context = LocalContext.current
@@ -80,7 +80,7 @@ internal fun PlayerScreen(
     DisposableEffect(player) {
         MainActivityLambda28(
             !channel.isVod && !channel.isEpisode, list.value.size > 1, showOverlay.erased(), resumePrompt.erased(),
-            trackPicker.erased(), pickerIndex.erased(), playbackError.erased(), onClose, index.erased(), isPaused.erased(),
+            trackPicker.erased(), pickerIndex.erased(), playbackError.erased(), { onClose(channel) }, index.erased(), isPaused.erased(),
             trackOptions.erased(), resumeSeconds.erased(), list.erased(),
             { action -> @Suppress("UNCHECKED_CAST") (action as (ExoPlayer) -> Unit)(player) },
         ).invoke(this)!!

@@ -36,7 +36,7 @@ class FavouritesTest {
     fun longPressTogglesTheFavouriteLocallyAndOnThePortal() {
         val activity = homeScreen()
         activity.click("PL | Polsat", long = true)
-        assertTrue(activity.waitForText("★ PL | Polsat"))
+        activity.expect("★ PL | Polsat")
         assertTrue(activity.waitFor { StandIn.get("/api/favorites/lists/7/items?token=tok-demo&profileId=1").contains("201") })
         activity.click("★ Favorites")
         assertTrue(activity.waitFor { activity.screenTexts().let { "★ PL | Polsat" in it && "PL | TVP Info" !in it } })
@@ -53,7 +53,7 @@ class GuideTest {
         assertTrue(activity.waitForText("Morning news (description)"))
         activity.focus("DE | ARD")
         activity.key(KeyEvent.KEYCODE_INFO)
-        assertTrue(activity.waitForText("Tatort"))
+        activity.expect("Tatort")
     }
 }
 
@@ -64,9 +64,116 @@ class ProfilesTest {
     fun choosingAProfileLoadsItsLists() {
         val activity = homeScreen()
         activity.click(" Main")
-        assertTrue(activity.waitForText("Kids"))
+        activity.expect("Kids")
         activity.click("Kids")
-        assertTrue(activity.waitForText("PL | MiniMini"))
+        activity.expect("PL | MiniMini")
         assertEquals(2, ConfigStore(activity).load()!!.profileId)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class PlayerTest {
+    @Test
+    fun playsStepsToTheNextChannelAndAfterOneFormatSwitchShowsTheMissingStream() {
+        val activity = homeScreen()
+        activity.click("UK | BBC One")
+        activity.expect("4 / 5  ·  auto")
+        RemoteKeyBus.handle(KeyEvent.KEYCODE_CHANNEL_UP)
+        activity.expect("PL | Offline")
+        assertTrue(activity.waitForText("Stream niedostępny (HTTP 404).", 60_000))
+        assertTrue(activity.screenTexts().any { it.startsWith("5 / 5  ·  Ts") })
+        RemoteKeyBus.handle(KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.waitFor { RemoteKeyBus.handler == null && "PL | TVP Info" in activity.screenTexts() })
+        assertEquals(999, ConfigStore(activity).lastStreamId())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class MovieProgressTest {
+    @Test
+    fun aWatchedMovieIsStoredSentToThePortalAndOffersToResume() {
+        val activity = homeScreen()
+        activity.click("Movies")
+        activity.click("Action")
+        assertTrue(activity.waitForText("PL | Matrix (1999)"))
+        activity.click("PL | Matrix (1999)")
+        activity.expect("1 / 2")
+        Thread.sleep(1500)
+        activity.waitFor(3_000) { false }
+        RemoteKeyBus.handle(KeyEvent.KEYCODE_BACK)
+        val store = VodProgressStore(activity)
+        assertTrue(activity.waitFor { store.loadLocal(1).any { it.key == "movie:3001" && it.durationSeconds > 0 } })
+        assertTrue(activity.waitFor { StandIn.post("/api/pairing/vod/progress", "{\"token\":\"tok-demo\",\"profileId\":1}").contains("movie:3001") })
+        activity.expect("▶ Continue watching")
+
+        store.upsert(1, store.loadLocal(1).first().copy(positionSeconds = 120.0, durationSeconds = 600.0, updatedAt = "2099-01-01T00:00:00Z"))
+        activity.click("PL | Matrix (1999)")
+        activity.expect("Resume from 0:02:00")
+        RemoteKeyBus.handle(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(activity.waitFor { activity.screenTexts().none { it.startsWith("Resume from") } })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class MoviesPagingTest {
+    @Test
+    fun aCategoryListsItsFirstPageAndTurnsToTheNext() {
+        val activity = homeScreen()
+        activity.click("Movies")
+        activity.click("Documentaries")
+        activity.scrollTo("EN | Documentary 1", 50)
+        activity.expect("Next page ▶")
+        assertTrue("EN | Documentary 51" !in activity.screenTexts())
+        activity.click("Next page ▶")
+        activity.expect("EN | Documentary 51")
+        activity.scrollTo("EN | Documentary 51", 5)
+        activity.expect("◀ Previous page")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class SeriesTest {
+    @Test
+    fun aSeriesOpensItsEpisodesAndAnEpisodePlays() {
+        val activity = homeScreen()
+        activity.click("Series")
+        activity.click("Drama")
+        activity.expect("PL | Ranczo")
+        activity.click("PL | Ranczo")
+        activity.expect("Ranczo S01E02")
+        activity.click("Ranczo S01E02")
+        activity.expect("2 / 2")
+        RemoteKeyBus.handle(KeyEvent.KEYCODE_BACK)
+        activity.expect("◀ PL | Ranczo")
+        activity.click("◀ PL | Ranczo")
+        activity.expect("PL | Ranczo")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
+class DetailsTest {
+    @Test
+    fun infoMergesTmdbWithThePanelWhenAKeyIsSet() {
+        val settings = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0)
+        settings.edit().putString("tmdb_url", StandIn.base + "/tmdb/3").putString("tmdb_image_url", StandIn.base + "/tmdb/img")
+            .putString("tmdb_api_key", "tmdb-key").commit()
+        val activity = homeScreen()
+        activity.click("Movies")
+        activity.click("Action")
+        assertTrue(activity.waitForText("PL | Matrix (1999)"))
+        activity.focus("PL | Matrix (1999)")
+        activity.key(KeyEvent.KEYCODE_INFO)
+        activity.expect("TMDB + IPTV  ·  INFO / BACK closes")
+        assertTrue("The Matrix" in activity.screenTexts())
+        activity.key(KeyEvent.KEYCODE_BACK)
+        settings.edit().remove("tmdb_api_key").commit()
+        activity.focus("EN | Heat (1995)")
+        activity.key(KeyEvent.KEYCODE_INFO)
+        activity.expect("IPTV  ·  INFO / BACK closes")
     }
 }

@@ -24,11 +24,11 @@ class StartTest {
         assertEquals("{\"status\": \"pending\"}", StandIn.get("/api/pairing/sessions/$code/config"))
 
         StandIn.post("/api/pairing/sessions/$code/complete", "{}")
-        assertTrue(activity.waitForText("no active licence", 20_000))
+        activity.expect("no active licence", 20_000)
         assertNotNull(ConfigStore(activity).load())
 
         activity.click("Change account")
-        assertTrue(activity.waitForText("Enter the code"))
+        activity.expect("Enter the code")
         assertEquals(null, ConfigStore(activity).load())
     }
 

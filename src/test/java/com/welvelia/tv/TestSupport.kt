@@ -61,13 +61,33 @@ private fun Activity.composeRoots(): List<RootForTest> {
 }
 
 /** Clicks (or long-clicks) the clickable node whose subtree shows [text]. */
-fun Activity.click(text: String, long: Boolean = false) {
+fun Activity.click(text: String, long: Boolean = false) =
+    act(text, if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick)
+
+/** Focuses the row that shows [text], as the remote's D-pad would. */
+fun Activity.focus(text: String) = act(text, SemanticsActions.RequestFocus)
+
+private fun Activity.act(text: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<androidx.compose.ui.semantics.AccessibilityAction<() -> Boolean>>) {
     fun shows(node: SemanticsNode): Boolean =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || node.children.any(::shows)
-    val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
-    val node = semanticsNodes().last { it.config.getOrNull(action) != null && shows(it) }
-    node.config[action].action!!.invoke()
+    fun target() = semanticsNodes().lastOrNull { it.config.getOrNull(action) != null && shows(it) }
+    check(waitFor { target() != null }) { "no \"$text\" in " + screenTexts() }
+    target()!!.config[action].action!!.invoke()
+    waitFor(200) { false }
 }
+
+/** Scrolls the list that shows [text] to its item [index]. */
+fun Activity.scrollTo(text: String, index: Int) {
+    fun shows(node: SemanticsNode): Boolean =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || node.children.any(::shows)
+    semanticsNodes().last { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null && shows(it) }
+        .config[SemanticsActions.ScrollToIndex].action!!.invoke(index)
+    waitFor(200) { false }
+}
+
+/** Waits for [text] on screen, and fails with what the screen shows instead. */
+fun Activity.expect(text: String, timeoutMs: Long = 15_000) =
+    check(waitForText(text, timeoutMs)) { "no \"$text\" in " + screenTexts() }
 
 /** Lets the main looper, coroutines on other threads and recomposition run until [condition] holds. */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
@@ -97,14 +117,6 @@ fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP 
     activity.setContent { HomeScreen(ConfigStore(activity), IptvApi(), config) }
     check(activity.waitForText(ready)) { activity.screenTexts().toString() }
     return activity
-}
-
-/** Focuses the row that shows [text], as the remote's D-pad would. */
-fun Activity.focus(text: String) {
-    fun shows(node: SemanticsNode): Boolean =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || node.children.any(::shows)
-    semanticsNodes().last { it.config.getOrNull(SemanticsActions.RequestFocus) != null && shows(it) }
-        .config[SemanticsActions.RequestFocus].action!!.invoke()
 }
 
 fun Activity.key(keyCode: Int) {
