@@ -1,8 +1,8 @@
 package com.welvelia.tv
 
-import kotlinx.coroutines.launch
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * No-argument action that forwards its nine captures to mainActivityLambda33.

@@ -1,10 +1,10 @@
 package com.welvelia.tv
 
-import kotlinx.coroutines.launch
-import android.widget.Toast
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Callback for a possibly null AppProfileDto, passed last after thirteen captures.
