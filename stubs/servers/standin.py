@@ -2,6 +2,7 @@
 """Stand-in for the servers the app talks to, on 127.0.0.1, answered from data.json:
 the portal (pairing, licence check that always refuses, profiles, favourites, progress, updates,
 error reports), the IPTV panel (player_api.php, XMLTV guide, media) and TMDB search.
+Media answers for every live, movie and episode id in data.json; a live stream marked "offline": true gets 404.
 Prints "PORT <n>" once it listens. Run: python3 standin.py [--port N]
 """
 import argparse, base64, io, json, math, os, random, string, struct, sys, threading, time, zipfile, zlib
@@ -149,10 +150,11 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, self.xmltv(), "application/xml")
         if path.split("/")[1:2] in (["live"], ["movie"], ["series"]):
             parts = path.split("/")
-            known = {str(s["stream_id"]) for u in DATA["live"].values() for s in u["streams"]} | \
-                {str(s["stream_id"]) for s in DATA["vod"]["streams"]} | {"5001", "5002"}
+            known = {str(s["stream_id"]) for u in DATA["live"].values() for s in u["streams"] if not s.get("offline")} | \
+                {str(s["stream_id"]) for s in DATA["vod"]["streams"]} | \
+                {str(e["id"]) for i in DATA["series"]["info"].values() for season in i["episodes"].values() for e in season}
             sid = parts[-1].split(".")[0] if len(parts) == 5 else ""
-            if DATA["users"].get(parts[2] if len(parts) > 2 else "") != (parts[3] if len(parts) > 3 else None) or sid not in known or sid == "999":
+            if DATA["users"].get(parts[2] if len(parts) > 2 else "") != (parts[3] if len(parts) > 3 else None) or sid not in known:
                 return self.send(404, b"not found", "text/plain")
             return self.send(200, MEDIA, "audio/wav")
         if path.startswith("/tmdb/3/search/"):

@@ -147,7 +147,9 @@ class SeriesTest {
         activity.expect("Ranczo S01E02")
         activity.click("Ranczo S01E02")
         activity.expect("2 / 2")
+        activity.waitFor(3_000) { false }
         RemoteKeyBus.handle(KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.waitFor { VodProgressStore(activity).loadLocal(1).any { it.key == "episode:4001:1:2" && it.durationSeconds > 0 } })
         activity.expect("◀ PL | Ranczo")
         activity.click("◀ PL | Ranczo")
         activity.expect("PL | Ranczo")
