@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.compose.foundation.layout.RowScope
@@ -157,6 +158,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
                 store.loadChannelCache(config)?.let { channels.value = it.streams }
             }
         }.onFailure {
+            ensureActive()
             error.value = tr("Nie udało się wczytać kanałów: ", "Could not load channels: ") + it.message
             AppLogger.log("channels", "Channel load failed", it)
         }
@@ -214,7 +216,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
         vodEpisodeParent.value = null
         vodCategories.value = runCatching {
             if (isSeriesTab) api.seriesCategories(config) else api.vodCategories(config)
-        }.onFailure { vodError.value = it.message }.getOrDefault(emptyList()).sortedWith(CategoryNameComparator<CategoryDto>())
+        }.onFailure { ensureActive(); vodError.value = it.message }.getOrDefault(emptyList()).sortedWith(CategoryNameComparator<CategoryDto>())
         runCatching { withContext(Dispatchers.IO) { api.fetchVodProgress(config) } }.onSuccess { remote ->
             progressStore.saveClearedAt(config.profileId, remote.clearedAt)
             val clearedAt = progressStore.clearedAt(config.profileId)
@@ -227,13 +229,14 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
         val category = vodCategory.value ?: return@LaunchedEffect
         if (category == CONTINUE_CATEGORY) {
             vodEntries.value = recent.map { it.toVodEntry() }
+            vodLoading.value = false
             return@LaunchedEffect
         }
         vodLoading.value = true
         vodError.value = null
         vodEntries.value = runCatching {
             if (isSeriesTab) api.seriesList(config, category).map { it.toVodEntry() } else api.vodStreams(config, category).map { it.toVodEntry() }
-        }.onFailure { vodError.value = it.message }.getOrDefault(emptyList())
+        }.onFailure { ensureActive(); vodError.value = it.message }.getOrDefault(emptyList())
         vodLoading.value = false
     }
     val vodRows = (if (recent.isNotEmpty()) listOf(CategoryDto(CONTINUE_CATEGORY, tr("▶ Kontynuuj", "▶ Continue watching"))) else emptyList()) +

@@ -94,7 +94,11 @@ class PlayerTest {
 class MovieProgressTest {
     @Test
     fun aWatchedMovieIsStoredSentToThePortalAndOffersToResume() {
-        val activity = homeScreen()
+        // A panel that takes half a second to answer, as a distant one does: the reload after Back still runs at the click.
+        val api = IptvApi()
+        IptvApi::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .set(api, api.client.newBuilder().addInterceptor { Thread.sleep(500); it.proceed(it.request()) }.build())
+        val activity = homeScreen(api = api)
         activity.click("Movies")
         activity.click("Action")
         assertTrue(activity.waitForText("PL | Matrix (1999)"))
@@ -103,10 +107,14 @@ class MovieProgressTest {
         Thread.sleep(1500)
         activity.waitFor(3_000) { false }
         RemoteKeyBus.handle(KeyEvent.KEYCODE_BACK)
+        // At once, while Action reloads for the new progress: the load that this cancels must write nothing.
+        activity.click("▶ Continue watching")
+        activity.waitFor(2_000) { false }
+        val texts = activity.screenTexts()
+        assertTrue(texts.toString(), "PL | Matrix (1999)" in texts && texts.none { it.contains("coroutine scope") || it == "Loading…" })
         val store = VodProgressStore(activity)
         assertTrue(activity.waitFor { store.loadLocal(1).any { it.key == "movie:3001" && it.durationSeconds > 0 } })
         assertTrue(activity.waitFor { StandIn.post("/api/pairing/vod/progress", "{\"token\":\"tok-demo\",\"profileId\":1}").contains("movie:3001") })
-        activity.expect("▶ Continue watching")
 
         store.upsert(1, store.loadLocal(1).first().copy(positionSeconds = 120.0, durationSeconds = 600.0, updatedAt = "2099-01-01T00:00:00Z"))
         activity.click("PL | Matrix (1999)")

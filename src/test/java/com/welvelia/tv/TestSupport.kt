@@ -110,11 +110,11 @@ fun Activity.waitForText(text: String, timeoutMs: Long = 15_000): Boolean =
     waitFor(timeoutMs) { screenTexts().any { it.contains(text) } }
 
 /** The home screen behind the licence check, as the app composes it, for [config]. */
-fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP Info"): androidx.activity.ComponentActivity {
+fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP Info", api: IptvApi = IptvApi()): androidx.activity.ComponentActivity {
     val activity = org.robolectric.Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
     AppServices.init(activity)
     AppLogger.configure(config, ConfigStore(activity).deviceUuid())
-    activity.setContent { HomeScreen(ConfigStore(activity), IptvApi(), config) }
+    activity.setContent { HomeScreen(ConfigStore(activity), api, config) }
     check(activity.waitForText(ready)) { activity.screenTexts().toString() }
     return activity
 }
