@@ -155,6 +155,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
                 channels.value = firstChannels
                 loading.value = false
                 FullCatalogLoad(api, config, store, loadedCategories)()
+                ensureActive()
                 store.loadChannelCache(config)?.let { channels.value = it.streams }
             }
         }.onFailure {
