@@ -37,7 +37,8 @@ def apk():
     return out.getvalue()
 
 
-MEDIA, APK = wav_tone(), apk()
+# Ten seconds of tone: a played title passes the player's 3 s threshold for saving progress.
+MEDIA, APK = wav_tone(10.0), apk()
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -61,6 +61,7 @@ object ApkInstaller {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE,
             )
             openedSession.commit(statusIntent.intentSender)
+            openedSession.close()
             InstallLaunchResult(
                 tr(
                     "Potwierdź instalację na telewizorze. Po „Tak” poczekaj — Android optymalizuje aplikację, to może chwilę zająć.",

@@ -113,8 +113,10 @@ class EpgApi(
     }
 
     suspend fun prefetchEpgFile(config: IptvConfig): Unit = withContext(Dispatchers.IO) {
-        runCatching { cachedEpgFile(config.epgSourceUrl()) }
-            .onFailure { AppLogger.log("epg", "EPG prefetch failed for ${config.shortEpgSource()}", it) }
+        synchronized(snapshotLock) {
+            runCatching { cachedEpgFile(config.epgSourceUrl()) }
+                .onFailure { AppLogger.log("epg", "EPG prefetch failed for ${config.shortEpgSource()}", it) }
+        }
     }
 
     suspend fun refresh(config: IptvConfig): Unit = withContext(Dispatchers.IO) {

@@ -76,7 +76,7 @@ class IptvApi {
             val detail = info.info
             VodMediaDetails(
                 title = detail?.name?.takeIf { it.isNotBlank() } ?: fallbackTitle,
-                plot = detail?.description?.ifBlank { detail.plot.orEmpty() }.orEmpty().cleanMediaText(),
+                plot = detail?.description.orEmpty().ifBlank { detail?.plot.orEmpty() }.cleanMediaText(),
                 genres = detail?.genre.orEmpty().cleanMediaText(),
                 year = detail?.releaseDate.orEmpty().take(4),
                 cast = detail?.cast.orEmpty().cleanMediaText(),

@@ -20,9 +20,9 @@ class PlayerDisposeResult(
             if (channel.isVod || channel.isEpisode) {
                 val duration = player.duration.coerceAtLeast(0L)
                 val position = player.currentPosition.coerceAtLeast(0L)
-                // Progress is saved once past 3 s or when the duration is known. Unknown negative
+                // Progress is saved only once past 3 s, known duration or not. Unknown negative
                 // values are clamped to 0, and 90500 ms is stored as 90.5.
-                if (position > 3_000 || duration > 0) {
+                if (position > 3_000) {
                     onSaveVodProgress(
                         VodProgressDto(
                             key = vodProgressKey(channel),

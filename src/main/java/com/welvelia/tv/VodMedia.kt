@@ -48,7 +48,7 @@ import androidx.tv.material3.Text
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Request
 
@@ -57,7 +57,7 @@ import okhttp3.Request
  * fallbacks; the result is always trimmed.
  */
 fun JsonObject.str(key: String): String =
-    this[key]?.let { runCatching { it.jsonPrimitive.content }.getOrDefault("") }.orEmpty().trim()
+    this[key]?.let { runCatching { it.jsonPrimitive.contentOrNull }.getOrNull() }.orEmpty().trim()
 
 // Strips country prefixes, episode markers and quality/language tags, and pulls out a "(year)" if present.
 fun cleanTitle(raw: String): CleanTitle {
@@ -111,7 +111,7 @@ fun mergeVodDetails(xtream: VodMediaDetails?, tmdb: VodMediaDetails?, fallback: 
 
 fun xtreamInfoFromJson(root: JsonObject, fallbackTitle: String): VodMediaDetails {
     // Accepts both a payload wrapped in "info" and a flat object.
-    val info = root["info"]?.jsonObject ?: root
+    val info = root["info"] as? JsonObject ?: root
     return VodMediaDetails(
         title = info.str("name").ifBlank { info.str("o_name") }.ifBlank { fallbackTitle },
         plot = info.str("plot").ifBlank { info.str("description") },

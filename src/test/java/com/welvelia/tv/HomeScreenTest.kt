@@ -54,6 +54,16 @@ class GuideTest {
         activity.focus("DE | ARD")
         activity.key(KeyEvent.KEYCODE_INFO)
         activity.expect("Tatort")
+        // A channel with no guide at all: Down in its empty guide throws nothing (on a device, a crash).
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, error -> crashes += error }
+        activity.key(KeyEvent.KEYCODE_BACK)
+        activity.focus("PL | Offline")
+        activity.key(KeyEvent.KEYCODE_INFO)
+        activity.waitFor(2_000) { false }
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.waitFor(1_000) { false }
+        assertTrue(crashes.toString(), crashes.isEmpty())
     }
 }
 
@@ -117,6 +127,12 @@ class MovieProgressTest {
         assertTrue(activity.waitFor { StandIn.post("/api/pairing/vod/progress", "{\"token\":\"tok-demo\",\"profileId\":1}").contains("movie:3001") })
 
         store.upsert(1, store.loadLocal(1).first().copy(positionSeconds = 120.0, durationSeconds = 600.0, updatedAt = "2099-01-01T00:00:00Z"))
+        activity.click("PL | Matrix (1999)")
+        activity.expect("Resume from 0:02:00")
+        // Leaving at the prompt, with the length already known, keeps the resume point.
+        activity.waitFor(1_500) { false }
+        RemoteKeyBus.handle(KeyEvent.KEYCODE_BACK)
+        activity.waitFor(1_000) { false }
         activity.click("PL | Matrix (1999)")
         activity.expect("Resume from 0:02:00")
         RemoteKeyBus.handle(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -185,5 +201,7 @@ class DetailsTest {
         activity.focus("EN | Heat (1995)")
         activity.key(KeyEvent.KEYCODE_INFO)
         activity.expect("IPTV  ·  INFO / BACK closes")
+        // The panel's movie info with a plot and no description keeps its plot.
+        assertEquals("A hacker learns the truth.", kotlinx.coroutines.runBlocking { IptvApi().vodMediaDetails(StandIn.config(), 3001, false, "Matrix") }.plot)
     }
 }

@@ -1,6 +1,7 @@
 package com.welvelia.tv
 
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,6 +61,9 @@ class RulesTest {
         assertEquals("A longer plot.", merged.plot)
         assertEquals("http://panel/p.png", merged.posterUrl)
         assertEquals("IPTV", mergeVodDetails(null, null, "x").source)
+        val panelJson = { json: String -> JsonFormat.parseToJsonElement(json).jsonObject }
+        assertEquals("Heat", xtreamInfoFromJson(panelJson("{\"info\":[]}"), "Heat").title)
+        assertEquals("Plot.", xtreamInfoFromJson(panelJson("{\"info\":{\"plot\":null,\"description\":\"Plot.\"}}"), "x").plot)
     }
 
     @Test
