@@ -2,7 +2,7 @@ package com.welvelia.tv
 
 import java.util.Locale
 
-internal class CategoryNameComparator<T> : Comparator<CategoryDto> {
+class CategoryNameComparator : Comparator<CategoryDto> {
     override fun compare(a: CategoryDto, b: CategoryDto): Int {
         // Uppercasing both names makes the order ignore case, so "news" and "News" sort together.
         // Uppercasing with the root locale makes the order ignore case and not depend on the

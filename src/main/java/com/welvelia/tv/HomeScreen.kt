@@ -139,7 +139,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
             return@LaunchedEffect
         }
         runCatching {
-            val loadedCategories = api.liveCategories(config).sortedWith(CategoryNameComparator<CategoryDto>())
+            val loadedCategories = api.liveCategories(config).sortedWith(CategoryNameComparator())
             categories.value = loadedCategories
             val selected = selectedCategory.value
             val firstChannels = if (loadedCategories.any { it.id == selected }) {
@@ -217,7 +217,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
         vodEpisodeParent.value = null
         vodCategories.value = runCatching {
             if (isSeriesTab) api.seriesCategories(config) else api.vodCategories(config)
-        }.onFailure { ensureActive(); vodError.value = it.message }.getOrDefault(emptyList()).sortedWith(CategoryNameComparator<CategoryDto>())
+        }.onFailure { ensureActive(); vodError.value = it.message }.getOrDefault(emptyList()).sortedWith(CategoryNameComparator())
         runCatching { withContext(Dispatchers.IO) { api.fetchVodProgress(config) } }.onSuccess { remote ->
             progressStore.saveClearedAt(config.profileId, remote.clearedAt)
             val clearedAt = progressStore.clearedAt(config.profileId)

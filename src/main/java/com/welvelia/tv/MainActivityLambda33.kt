@@ -41,7 +41,7 @@ internal fun mainActivityLambda33(
         loading.value = true
         error.value = null
         runCatching {
-            val loadedCategories = api.liveCategories(config).sortedWith(CategoryNameComparator<CategoryDto>())
+            val loadedCategories = api.liveCategories(config).sortedWith(CategoryNameComparator())
             val loadedChannels = api.liveStreams(config)
             store.saveChannelCache(config, loadedCategories, loadedChannels)
             categories.value = loadedCategories
