@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,6 +19,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,8 +44,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.MutableState
 
 internal const val FAVORITES_CATEGORY = "favorites"
 internal const val CONTINUE_CATEGORY = "continue"
@@ -95,7 +95,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
     var updateMessage by remember { mutableStateOf("") }
 
     val onPlay: (Any?, Any?) -> Unit = remember {
-        { channel, list -> playingState.value = (channel as LiveStreamDto) to list.let { l -> (l as List<*>).filterIsInstance<LiveStreamDto>() } }
+        { channel, list -> playingState.value = (channel as LiveStreamDto) to (list as List<*>).filterIsInstance<LiveStreamDto>() }
     }
     val onToggleFavorite = remember {
         MainActivityLambda22(scope, configState.erased(), favoriteIds.erased(), api, store, favoriteListId.erased(), favoriteOrder.erased())
@@ -379,7 +379,7 @@ fun HomeScreen(store: ConfigStore, api: IptvApi, initialConfig: IptvConfig) {
 
 /** The programme guide of the channel with Info open, else of the focused one; Up/Down scroll it. */
 @Composable
-private fun GuidePanel(config: IptvConfig, epgApi: EpgApi, infoChannel: androidx.compose.runtime.MutableState<LiveStreamDto?>, focused: LiveStreamDto?, modifier: Modifier) {
+private fun GuidePanel(config: IptvConfig, epgApi: EpgApi, infoChannel: MutableState<LiveStreamDto?>, focused: LiveStreamDto?, modifier: Modifier) {
     val channel = infoChannel.value ?: focused
     var programs by remember { mutableStateOf(emptyList<EpgProgram>()) }
     val listState = rememberLazyListState()

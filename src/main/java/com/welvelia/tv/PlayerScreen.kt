@@ -22,6 +22,7 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.tv.material3.Text
+import java.util.Locale
 
 /**
  * The full-screen player for [start] within [playlist]: live channels switch format once on a
@@ -92,7 +93,7 @@ internal fun PlayerScreen(
             modifier = Modifier.fillMaxSize(),
         )
         if (showOverlay.value || playbackError.value.isNotBlank() || resumePrompt.value) {
-            Column(Modifier.align(Alignment.BottomStart).background(Color(0xCC0B0C12)).padding(24.dp)) {
+            Column(Modifier.align(Alignment.BottomStart).background(Brand.bg.copy(alpha = 0.8f)).padding(24.dp)) {
                 Text(channel.displayName, color = Brand.text, fontSize = 24.sp)
                 Text(
                     "${index.value + 1} / ${list.value.size}  ·  ${activeFormat.value.ifBlank { "auto" }}" +
@@ -134,5 +135,5 @@ internal fun PlayerScreen(
 
 private fun formatResume(seconds: Double): String {
     val total = seconds.toLong()
-    return String.format(java.util.Locale.ROOT, "%d:%02d:%02d", total / 3600, total / 60 % 60, total % 60)
+    return String.format(Locale.ROOT, "%d:%02d:%02d", total / 3600, total / 60 % 60, total % 60)
 }
