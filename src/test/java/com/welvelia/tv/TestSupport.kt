@@ -2,18 +2,27 @@ package com.welvelia.tv
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The stand-in servers of stubs/servers, started once for all tests on a free port of 127.0.0.1. */
 object StandIn {
@@ -67,7 +76,7 @@ fun Activity.click(text: String, long: Boolean = false) =
 /** Focuses the row that shows [text], as the remote's D-pad would. */
 fun Activity.focus(text: String) = act(text, SemanticsActions.RequestFocus)
 
-private fun Activity.act(text: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<androidx.compose.ui.semantics.AccessibilityAction<() -> Boolean>>) {
+private fun Activity.act(text: String, action: SemanticsPropertyKey<AccessibilityAction<() -> Boolean>>) {
     fun shows(node: SemanticsNode): Boolean =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || node.children.any(::shows)
     fun target() = semanticsNodes().lastOrNull { it.config.getOrNull(action) != null && shows(it) }
@@ -90,14 +99,14 @@ fun Activity.expect(text: String, timeoutMs: Long = 15_000) =
     check(waitForText(text, timeoutMs)) { "no \"$text\" in " + screenTexts() }
 
 /** Lets the main looper, coroutines on other threads and recomposition run until [condition] holds. */
-@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+@OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
 fun Activity.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     // A frame every 16 ms, as on a device, so the focus ring's endless animation steps in time.
-    org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-    org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         // Robolectric draws no frames, and Compose lays out while drawing: lay out here instead.
         composeRoots().forEach { it.measureAndLayoutForTest() }
         if (runCatching(condition).getOrDefault(false)) return true
@@ -110,8 +119,8 @@ fun Activity.waitForText(text: String, timeoutMs: Long = 15_000): Boolean =
     waitFor(timeoutMs) { screenTexts().any { it.contains(text) } }
 
 /** The home screen behind the licence check, as the app composes it, for [config]. */
-fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP Info", api: IptvApi = IptvApi()): androidx.activity.ComponentActivity {
-    val activity = org.robolectric.Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
+fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP Info", api: IptvApi = IptvApi()): ComponentActivity {
+    val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     AppServices.init(activity)
     AppLogger.configure(config, ConfigStore(activity).deviceUuid())
     activity.setContent { HomeScreen(ConfigStore(activity), api, config) }
@@ -120,6 +129,6 @@ fun homeScreen(config: IptvConfig = StandIn.config(), ready: String = "PL | TVP 
 }
 
 fun Activity.key(keyCode: Int) {
-    dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode))
-    dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode))
+    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
 }
